@@ -95,7 +95,7 @@ object ChatTranslationHandler {
         val pendingId = OrderedTranslationQueue.enqueue(original, rawText, playerName, translatedMessage) ?: return false
         val accepted = TranslationManager.translate(
             cleanText,
-            onComplete = { result -> OrderedTranslationQueue.complete(pendingId, result) },
+            onResult = { result -> OrderedTranslationQueue.complete(pendingId, result) },
             onRateLimited = {
                 val now = System.currentTimeMillis()
                 if (now - lastRateLimitWarnTime > cfg.rateLimitCooldownMs) {
@@ -104,7 +104,7 @@ object ChatTranslationHandler {
                     Minecraft.getInstance().gui.chat.addClientSystemMessage(warn)
                 }
             },
-            onFailure = { OrderedTranslationQueue.complete(pendingId, null) }
+            onUntranslated = { OrderedTranslationQueue.complete(pendingId, null) }
         )
         // A rejected request would otherwise block every later entry until its timeout.
         if (!accepted) OrderedTranslationQueue.cancel(pendingId)

@@ -17,7 +17,7 @@ object OutgoingTranslationHandler {
 
     fun register() {
         ClientSendMessageEvents.ALLOW_CHAT.register { message ->
-            val cfg = ParleyConfig.getInstance()
+            val cfg = ParleyConfig.instance
             val prefix = cfg.outgoingTranslatePrefix
             // Returning true lets the message go out untouched; only prefixed messages are handled
             // here.
@@ -40,11 +40,11 @@ object OutgoingTranslationHandler {
             feedback("§7[Parley] Translating…")
             TranslationManager.forceTranslate(
                 rawText = sourceText,
-                targetLang = targetLang,
-                onSuccess = { result -> sendTranslation(result) },
-                onError = { feedback("§c[Parley] Translation failed. Check your provider or connection.") },
+                targetLanguage = targetLang,
+                onResult = { result -> sendTranslation(result) },
+                onFailure = { feedback("§c[Parley] Translation failed. Check your provider or connection.") },
             )
-            // The typed message is always cancelled; only a translation passed to onSuccess is
+            // The typed message is always cancelled; only a translation passed to onResult is
             // sent.
             false
         }

@@ -12,7 +12,7 @@ import dorlaren.parley.translation.providers.TranslationProvider
 object TranslationRenderer {
 
     fun injectTranslation(result: TranslationProvider.TranslationResult, senderName: String = "") {
-        val cfg = ParleyConfig.getInstance()
+        val cfg = ParleyConfig.instance
 
         // Codes are shown upper-cased, so "en" appears as "EN".
         val sourceLang = result.detectedSourceLang.uppercase()
@@ -37,7 +37,7 @@ object TranslationRenderer {
         originalText: String,
         result: TranslationProvider.TranslationResult,
     ): Component {
-        val cfg = ParleyConfig.getInstance()
+        val cfg = ParleyConfig.instance
         val sourceLang = result.detectedSourceLang.uppercase()
         val targetLang = cfg.targetLanguage.uppercase()
         val indicator = buildIndicator(sourceLang, targetLang, result.confidence, cfg)
@@ -59,7 +59,7 @@ object TranslationRenderer {
         originalText: String,
         result: TranslationProvider.TranslationResult,
     ): Component {
-        val cfg = ParleyConfig.getInstance()
+        val cfg = ParleyConfig.instance
         val sourceLang = result.detectedSourceLang.uppercase()
         val targetLang = cfg.targetLanguage.uppercase()
         val indicator = buildIndicator(sourceLang, targetLang, result.confidence, cfg)

@@ -350,7 +350,7 @@ object ParleyCommand {
                                 // therefore looked up inside onResult, because the user may have
                                 // left the world by then.
                                 TranslationManager.forceTranslate(
-                                    text = text,
+                                    rawText = text,
                                     onResult = { result ->
                                         val player = Minecraft.getInstance().player
                                         if (player == null) {

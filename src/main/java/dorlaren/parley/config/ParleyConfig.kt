@@ -45,8 +45,8 @@ data class ParleyConfig(
 
     // Server filtering
     var enabledOnAllServers: Boolean = true,
-    var enabledServers: List<String> = mutableListOf(),  // whitelist
-    var disabledServers: List<String> = mutableListOf(),  // blacklist
+    var enabledServers: MutableList<String> = mutableListOf(),  // whitelist
+    var disabledServers: MutableList<String> = mutableListOf(),  // blacklist
 
     // Network
     var cacheSize: Int = 200,

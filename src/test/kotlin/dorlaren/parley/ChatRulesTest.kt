@@ -1,0 +1,82 @@
+package dorlaren.parley
+
+import dorlaren.parley.Game.play
+import dorlaren.parley.Game.writeConfig
+import java.nio.file.Path
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+class ChatRulesTest {
+    @TempDir lateinit var dir: Path
+
+    @Test
+    fun `messages keep their arrival order when an earlier translation is slower`() {
+        FakeServer(delayMs = { if (it == "primero") 600 else 0 }).use { server ->
+            writeConfig(dir, server.libreConfig)
+            val out = play(dir, "!chat Maria primero", "!chat Ana segundo", "!wait 900")
+            assertEquals(listOf("[chat] [🌐 ES] <Maria> T:primero", "[chat] [🌐 ES] <Ana> T:segundo"), out)
+        }
+    }
+
+    @Test
+    fun `a translation past the hold time shows the original`() {
+        FakeServer(delayMs = { 2000 }).use { server ->
+            writeConfig(dir, server.libreConfig)
+            assertEquals(listOf("[chat] <Maria> hola amigo"), play(dir, "!chat Maria hola amigo", "!wait 2300"))
+        }
+    }
+
+    @Test
+    fun `commands, own messages, ignored players, short and non-language messages pass untouched`() {
+        FakeServer().use { server ->
+            writeConfig(dir, server.libreConfig)
+            val out = play(
+                dir, "/parley player Bob", "/parley player Bob", "!chat Maria /spawn now", "!chat Steve hola amigo",
+                "!chat Bob hola amigo", "!chat Maria ok", "!chat Maria 12345 !!! :)", "!wait 300"
+            )
+            assertShows(out, "[chat] <Maria> /spawn now", "[chat] <Steve> hola amigo", "[chat] <Bob> hola amigo", "[chat] <Maria> ok")
+            assertShows(out, "[chat] <Maria> 12345 !!! :)")
+            assertEquals(0, server.requests.get())
+        }
+    }
+
+    @Test
+    fun `players set to always skip the length and non-language filters`() {
+        FakeServer().use { server ->
+            writeConfig(dir, server.libreConfig)
+            assertShows(play(dir, "/parley player Maria", "!chat Maria 42", "!wait 300"), "[chat] [🌐 ES] <Maria> T:42")
+        }
+    }
+
+    @Test
+    fun `server lists match host with any port, and the disabled list wins`() {
+        writeConfig(dir, "\"enabledOnAllServers\":false,\"enabledServers\":[\"host\",\"both\"],\"disabledServers\":[\"both\"]")
+        val out = play(
+            dir, "!chat Maria hola amigo", "!join host:25565", "!chat Maria hola mundo", "!join subhost:25565",
+            "!chat Maria hola gato", "!join both", "!chat Maria hola perro", "!wait 300"
+        )
+        assertShows(out, "[chat] <Maria> hola amigo", "[chat] [🌐 ES] <Maria> hello world", "[chat] <Maria> hola gato", "[chat] <Maria> hola perro")
+    }
+
+    @Test
+    fun `a configuration problem is warned once while messages show untranslated`() {
+        writeConfig(dir, "\"provider\":\"DEEPL\"")
+        val out = play(dir, "!chat Maria hola amigo", "!chat Maria hola mundo")
+        assertEquals(
+            listOf(
+                "[chat] [Parley] DeepL needs an API key. Add one in Mod Menu or switch to Google.",
+                "[chat] <Maria> hola amigo", "[chat] <Maria> hola mundo"
+            ), out
+        )
+    }
+
+    @Test
+    fun `a rate limit is warned and the original shown`() {
+        FakeServer(status = { 429 }).use { server ->
+            writeConfig(dir, server.libreConfig)
+            val out = play(dir, "!chat Maria hola amigo", "!wait 300")
+            assertEquals(listOf("[chat] [Parley] Rate limited. Pausing translations for 10s.", "[chat] <Maria> hola amigo"), out)
+        }
+    }
+}

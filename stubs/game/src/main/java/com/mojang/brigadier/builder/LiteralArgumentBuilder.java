@@ -1,0 +1,21 @@
+// Stand-in for Brigadier's LiteralArgumentBuilder: matches one whole word.
+package com.mojang.brigadier.builder;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) { this.literal = literal; }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() { return this; }
+
+    @Override
+    public String read(String input) {
+        return input.equals(literal) || input.startsWith(literal + " ") ? literal : null;
+    }
+
+    @Override
+    public String argumentName() { return null; }
+}

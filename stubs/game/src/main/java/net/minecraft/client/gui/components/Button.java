@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's Button.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    private final OnPress onPress;
+
+    private Button(Component message, OnPress onPress) {
+        super(message);
+        this.onPress = onPress;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
+
+    public void onPress() { onPress.onPress(this); }
+
+    @Override
+    public String describe() { return "[button] " + getMessage().getString(); }
+
+    @FunctionalInterface
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+
+        private Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder pos(int x, int y) { return this; }
+
+        public Builder size(int width, int height) { return this; }
+
+        public Button build() { return new Button(message, onPress); }
+    }
+}

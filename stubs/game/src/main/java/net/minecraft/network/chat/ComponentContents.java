@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ComponentContents.
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    /** The text these contents show. */
+    String text();
+}
