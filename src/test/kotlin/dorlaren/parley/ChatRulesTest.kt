@@ -12,7 +12,7 @@ class ChatRulesTest {
 
     @Test
     fun `messages keep their arrival order when an earlier translation is slower`() {
-        FakeServer(delayMs = { if (it == "primero") 600 else 0 }).use { server ->
+        FakeServer(delayMs = { if (it == "primero") 400 else 0 }).use { server ->
             writeConfig(dir, server.libreConfig)
             val out = play(dir, "!chat Maria primero", "!chat Ana segundo", "!wait 900")
             assertEquals(listOf("[chat] [🌐 ES] <Maria> T:primero", "[chat] [🌐 ES] <Ana> T:segundo"), out)

@@ -13,12 +13,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public final class TranslationService {
     private static final List<String> LANGUAGES = List.of("en", "es", "fr", "de");
@@ -45,15 +47,15 @@ public final class TranslationService {
     public static void main(String[] args) throws IOException {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) options.put(args[i], args[i + 1]);
-        Set<String> keys = Set.of(options.getOrDefault("--keys", "").split(","));
+        List<String> keys = List.of(options.getOrDefault("--keys", "").split(","));
         HttpServer server = start(Integer.parseInt(options.getOrDefault("--port", "0")),
             Integer.parseInt(options.getOrDefault("--limit", "100")), keys);
         System.out.println("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     /** Starts the service on loopback; an empty key in keys is ignored. */
-    public static HttpServer start(int port, int limit, Set<String> keys) throws IOException {
-        TranslationService service = new TranslationService(limit, keys.stream().filter(k -> !k.isBlank()).collect(java.util.stream.Collectors.toSet()));
+    public static HttpServer start(int port, int limit, Collection<String> keys) throws IOException {
+        TranslationService service = new TranslationService(limit, keys.stream().filter(k -> !k.isBlank()).collect(Collectors.toSet()));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try (exchange) {

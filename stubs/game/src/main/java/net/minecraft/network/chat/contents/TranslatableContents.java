@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's TranslatableContents: shows the fallback (or key) with each %s filled by an argument.
+// Stand-in for Minecraft's TranslatableContents: shows its fallback, or its key (the stand-in has no language files).
 package net.minecraft.network.chat.contents;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
 public final class TranslatableContents implements ComponentContents {
@@ -22,14 +21,5 @@ public final class TranslatableContents implements ComponentContents {
     public Object[] getArgs() { return args; }
 
     @Override
-    public String text() {
-        String text = fallback != null ? fallback : key;
-        for (Object arg : args) {
-            int at = text.indexOf("%s");
-            if (at < 0) break;
-            String value = arg instanceof Component c ? c.getString() : String.valueOf(arg);
-            text = text.substring(0, at) + value + text.substring(at + 2);
-        }
-        return text;
-    }
+    public String text() { return fallback != null ? fallback : key; }
 }
