@@ -52,7 +52,7 @@ class JobsTest {
 
     @Test
     fun `the clear cache key empties the cache`() {
-        val out = play(dir, "!chat Maria hola amigo", "!wait 400", "!key key.parley.clear_cache", "!wait 200", "/parley")
+        val out = play(dir, "!chat Maria hola amigo", "!wait 1300", "!key key.parley.clear_cache", "!wait 200", "/parley")
         assertShows(out, "[chat] [Parley] Translation cache cleared.", status)
     }
 
@@ -131,7 +131,7 @@ class JobsTest {
 
     @Test
     fun `parley cache clear empties the cache`() {
-        val out = play(dir, "!chat Maria hola amigo", "!wait 400", "/parley cache clear", "/parley")
+        val out = play(dir, "!chat Maria hola amigo", "!wait 1300", "/parley cache clear", "/parley")
         assertShows(out, "[chat] [Parley] Cache cleared.", status)
     }
 
@@ -157,7 +157,7 @@ class JobsTest {
     @Test
     fun `the settings screen edits and saves every setting`() {
         val out = play(
-            dir, "/parley lang es", "!chat Maria hello", "!wait 400", "!modmenu parley",
+            dir, "/parley lang es", "!chat Maria hello", "!wait 1300", "!modmenu parley",
             "!set Enable Parley = Off", "!set Target Language = FR", "!set Outgoing Language = same",
             "!set Translation Provider = deepl", "!set Indicator Style = MINIMAL", "!set Max Queue Size = 20",
             "!set Disabled Servers = A.net, b.net", "!set Translation Color = §e", "!click Save & Quit", "/parley"

@@ -133,7 +133,10 @@ public class Minecraft {
         String[] words = line.substring(1).split(" ", 2);
         String rest = words.length > 1 ? words[1].trim() : "";
         switch (words[0]) {
-            case "chat" -> receiveChat(rest.split(" ", 2)[0], rest.contains(" ") ? rest.split(" ", 2)[1] : "");
+            case "chat" -> {
+                String[] chat = rest.split(" ", 2);
+                receiveChat(chat[0], chat.length > 1 ? chat[1] : "");
+            }
             case "system" -> {
                 Component message = Component.literal(rest);
                 if (ClientReceiveMessageEvents.ALLOW_GAME.listeners().stream().allMatch(l -> l.allowReceiveGameMessage(message, false))) {
