@@ -2,7 +2,11 @@ package dorlaren.parley
 
 import dorlaren.parley.Game.play
 import dorlaren.parley.Game.writeConfig
+import dorlaren.parley.chat.TranslationRenderer
+import dorlaren.parley.translation.providers.TranslationProvider.TranslationResult
 import java.nio.file.Path
+import net.minecraft.network.chat.Component
+import net.minecraft.network.chat.Style
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -78,5 +82,20 @@ class ChatRulesTest {
             val out = play(dir, "!chat Maria hola amigo", "!wait 300")
             assertEquals(listOf("[chat] [Parley] Rate limited. Pausing translations for 10s.", "[chat] <Maria> hola amigo"), out)
         }
+    }
+
+    @Test
+    fun `a translated part keeps the style it inherits from its parent`() {
+        val coloured = Style()
+        val original = Component.literal("Server: ").setStyle(coloured).append(Component.literal("hola amigo"))
+        val shown = TranslationRenderer.translatedMessage(original, "hola amigo", TranslationResult("hello friend", "es"))
+        assertEquals(coloured, styleOf(shown, "hello friend"))
+    }
+
+    /** The style the part showing [text] is drawn with: its own, or else the nearest parent's. */
+    private fun styleOf(part: Component, text: String, inherited: Style = Style.EMPTY): Style? {
+        val style = if (part.style == Style.EMPTY) inherited else part.style
+        if (part.contents.text() == text) return style
+        return part.siblings.firstNotNullOfOrNull { styleOf(it, text, style) }
     }
 }

@@ -32,8 +32,9 @@ class SettingsTest {
     }
 
     @Test
-    fun `a broken or empty config file falls back to the defaults`() {
-        for (content in listOf("{not json", "")) {
+    fun `a broken, empty or partly invalid config file falls back to the defaults`() {
+        val invalid = "{\"provider\":\"GOGLE\",\"indicatorStyle\":\"ARROW\",\"enabledServers\":null,\"outgoingTranslatePrefix\":null}"
+        for (content in listOf("{not json", "", invalid)) {
             Files.createDirectories(dir.resolve("config"))
             Files.writeString(dir.resolve("config/parley.json"), content)
             assertShows(play(dir, "/parley"), "[chat] [Parley] enabled | Provider: GOOGLE | Read: en | Send: en | System: off | Prefix: > | Cache: 0/200")

@@ -119,10 +119,9 @@ object TranslationRenderer {
                 else -> contents
             }
 
-            // Each node's style stays on its own contents, with rebuilt siblings appended after
-            // it.
-            val rebuilt = Component.empty()
-                .append(MutableComponent.create(newContents).setStyle(current.style))
+            // Each node keeps its style, and its rebuilt siblings stay under it so they still
+            // inherit that style.
+            val rebuilt = MutableComponent.create(newContents).setStyle(current.style)
             current.siblings.forEach { rebuilt.append(rebuild(it)) }
             return rebuilt
         }

@@ -57,11 +57,19 @@ data class ParleyConfig(
     enum class ProviderType { LIBRE_TRANSLATE, DEEPL, GOOGLE }
     enum class IndicatorStyle { GLOBE_EMOJI, BRACKET, MINIMAL }
 
+    // Gson stores null for a JSON null or an unknown enum name, so those fields fall back to their
+    // defaults here.
+    @Suppress("USELESS_ELVIS")
     private fun normalize() {
-        targetLanguage = Languages.canonicalCode(targetLanguage) ?: "en"
+        provider = provider ?: ProviderType.GOOGLE
+        indicatorStyle = indicatorStyle ?: IndicatorStyle.GLOBE_EMOJI
+        libreTranslateApiKey = libreTranslateApiKey ?: ""
+        deepLApiKey = deepLApiKey ?: ""
+        googleApiKey = googleApiKey ?: ""
+        targetLanguage = Languages.canonicalCode(targetLanguage ?: "en") ?: "en"
         // Blank stays empty, and an unknown code also becomes empty rather than falling back to a
         // language.
-        outgoingTargetLanguage = outgoingTargetLanguage
+        outgoingTargetLanguage = (outgoingTargetLanguage ?: "")
             .takeIf { it.isNotBlank() }
             ?.let { Languages.canonicalCode(it) }
             .orEmpty()
@@ -72,13 +80,13 @@ data class ParleyConfig(
         maxQueueSize = maxQueueSize.coerceIn(1, 100)
         rateLimitCooldownMs = rateLimitCooldownMs.coerceIn(1_000L, 300_000L)
         // Trimmed and cut to 8 characters; a prefix starting with "/" is cleared.
-        outgoingTranslatePrefix = outgoingTranslatePrefix.trim().take(MAX_PREFIX_LENGTH).let { prefix ->
+        outgoingTranslatePrefix = (outgoingTranslatePrefix ?: ">").trim().take(MAX_PREFIX_LENGTH).let { prefix ->
             if (prefix.startsWith("/")) "" else prefix
         }
-        translationColor = validLegacyColor(translationColor, "§b")
-        indicatorColor = validLegacyColor(indicatorColor, "§8")
-        enabledServers = cleanServerEntries(enabledServers)
-        disabledServers = cleanServerEntries(disabledServers)
+        translationColor = validLegacyColor(translationColor ?: "§b", "§b")
+        indicatorColor = validLegacyColor(indicatorColor ?: "§8", "§8")
+        enabledServers = cleanServerEntries(enabledServers ?: mutableListOf())
+        disabledServers = cleanServerEntries(disabledServers ?: mutableListOf())
     }
 
     /**

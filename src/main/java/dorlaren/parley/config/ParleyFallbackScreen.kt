@@ -69,4 +69,9 @@ class ParleyFallbackScreen(private val parent: Screen) :
                 .build()
         )
     }
+
+    // Escape returns to the parent screen, as the Back button does.
+    override fun onClose() {
+        Minecraft.getInstance().setScreen(parent)
+    }
 }

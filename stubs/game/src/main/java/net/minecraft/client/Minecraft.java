@@ -63,7 +63,10 @@ public class Minecraft {
 
     public void setScreen(Screen screen) {
         this.screen = screen;
-        if (screen == null) return;
+        if (screen == null) {
+            System.out.println("[screen] closed");
+            return;
+        }
         screen.init(854, 480);
         System.out.println("[screen] " + screen.getTitle().getString());
         for (AbstractWidget widget : screen.children()) System.out.println("[screen]   " + widget.describe());
@@ -151,6 +154,7 @@ public class Minecraft {
             case "join" -> currentServer = new ServerData(rest);
             case "leave" -> currentServer = null;
             case "modmenu" -> openModSettings(rest);
+            case "escape" -> { if (screen != null) screen.onClose(); }
             case "click" -> {
                 AbstractWidget widget = widget(rest);
                 if (widget instanceof Button button) button.onPress();

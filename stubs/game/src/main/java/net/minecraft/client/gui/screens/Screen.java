@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Screen: a title and the widgets its init() adds.
+// Stand-in for Minecraft's Screen: a title, the widgets its init() adds, and closing on Escape.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
@@ -28,6 +29,8 @@ public abstract class Screen {
     }
 
     protected void init() {}
+
+    public void onClose() { Minecraft.getInstance().setScreen(null); }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
