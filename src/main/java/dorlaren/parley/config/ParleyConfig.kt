@@ -83,24 +83,24 @@ data class ParleyConfig(
         outgoingTranslatePrefix = (outgoingTranslatePrefix ?: ">").trim().take(MAX_PREFIX_LENGTH).let { prefix ->
             if (prefix.startsWith("/")) "" else prefix
         }
-        translationColor = validLegacyColor(translationColor ?: "§b", "§b")
-        indicatorColor = validLegacyColor(indicatorColor ?: "§8", "§8")
-        enabledServers = cleanServerEntries(enabledServers ?: mutableListOf())
-        disabledServers = cleanServerEntries(disabledServers ?: mutableListOf())
+        translationColor = validLegacyColor(translationColor, "§b")
+        indicatorColor = validLegacyColor(indicatorColor, "§8")
+        enabledServers = cleanServerEntries(enabledServers)
+        disabledServers = cleanServerEntries(disabledServers)
     }
 
     /**
      * Trimmed, lowercased, blank entries dropped and duplicates removed, keeping first order.
      */
-    private fun cleanServerEntries(entries: List<String>): MutableList<String> =
-        entries.asSequence()
+    private fun cleanServerEntries(entries: List<String>?): MutableList<String> =
+        entries.orEmpty().asSequence()
             .map { it.trim().lowercase() }
             .filter { it.isNotEmpty() }
             .distinct()
             .toMutableList()
 
-    private fun validLegacyColor(value: String, fallback: String): String {
-        val normalized = value.trim().lowercase()
+    private fun validLegacyColor(value: String?, fallback: String): String {
+        val normalized = value?.trim()?.lowercase() ?: return fallback
         // Accepts only "§" plus one hex digit; "§B " becomes "§b".
         return if (normalized.matches(Regex("§[0-9a-f]"))) normalized else fallback
     }
