@@ -123,12 +123,12 @@ object ParleyCommand {
                                     return@executes 0
                                 }
 
-                                // The prefix is capped at 8 chars. The feedback repeats take(8) so
-                                // the user sees exactly what was stored.
-                                ParleyConfig.instance.outgoingTranslatePrefix = requested.take(8)
+                                // The prefix is capped at MAX_PREFIX_LENGTH chars. The feedback
+                                // repeats the same take so the user sees exactly what was stored.
+                                ParleyConfig.instance.outgoingTranslatePrefix = requested.take(ParleyConfig.MAX_PREFIX_LENGTH)
                                 ParleyConfig.save()
                                 ctx.source.sendFeedback(Component.literal(
-                                    "§b[Parley]§r Outgoing translation prefix set to §e${requested.take(8)}§b."
+                                    "§b[Parley]§r Outgoing translation prefix set to §e${requested.take(ParleyConfig.MAX_PREFIX_LENGTH)}§b."
                                 ))
                                 1
                             }

@@ -120,7 +120,7 @@ data class ParleyConfig(
     }
 
     companion object {
-        private const val MAX_PREFIX_LENGTH = 8
+        const val MAX_PREFIX_LENGTH = 8
         val GSON: Gson = GsonBuilder().setPrettyPrinting().create()
         /**
          * Resolved on each access, not cached.

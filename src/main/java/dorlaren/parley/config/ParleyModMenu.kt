@@ -100,7 +100,7 @@ class ParleyModMenu : ModMenuApi {
             entry.startStrField(Component.literal("Outgoing Translation Prefix"), cfg.outgoingTranslatePrefix)
                 .setDefaultValue(">")
                 .setTooltip(Component.literal("Start a normal chat message with this prefix to translate and send it. Example: > hello. Leave blank to disable."))
-                .setSaveConsumer { cfg.outgoingTranslatePrefix = it.trim().take(8) }
+                .setSaveConsumer { cfg.outgoingTranslatePrefix = it.trim().take(ParleyConfig.MAX_PREFIX_LENGTH) }
                 .build()
         )
 
